@@ -68,34 +68,28 @@ public class LoView extends GLSurfaceView {
     }
 
     @Override
-    public boolean onKeyDown(final int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
 
         int c = event.getUnicodeChar();
-        final String chars = (c != 0) ? new String(Character.toChars(c)) : null;
-        final int meta = event.getMetaState();
-
-        queueEvent(new Runnable() {
-                public void run() {
-                    bridge.callKeyDown(keyCode, meta, chars);
-                }
-            });
+        queueKeyDown(keyCode, event.getMetaState(), (c != 0) ? new String(Character.toChars(c)) : null);
         return true;
     }
 
     @Override
-    public boolean onKeyMultiple(final int keyCode, int repeatCount, KeyEvent event) {
-        final String chars = event.getCharacters();
-        final int meta = event.getMetaState();
+    public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
+        queueKeyDown(keyCode, event.getMetaState(), event.getCharacters());
+        return true;
+    }
 
+    private void queueKeyDown(final int keyCode, final int meta, final String chars) {
         queueEvent(new Runnable() {
                 public void run() {
                     bridge.callKeyDown(keyCode, meta, chars);
                 }
             });
-        return true;
     }
 
     @Override
