@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -41,7 +40,7 @@ public class CameraTest {
 
     @Test
     public void photoIsDownsampledAndTurnedUpright() throws Exception {
-        installCameraApp();
+        StandInProvider.installApp(activity, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         Camera camera = new Camera(5, bridge);
         camera.startTakingPicture(100, 100);
 
@@ -67,7 +66,7 @@ public class CameraTest {
         camera.startTakingPicture(100, 100);
         EngineLog.await("callback 5 [onPictureTaken, false]");
 
-        installCameraApp();
+        StandInProvider.installApp(activity, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         Camera cancelled = new Camera(6, bridge);
         cancelled.startTakingPicture(100, 100);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -88,13 +87,5 @@ public class CameraTest {
         opts.outWidth = width;
         opts.outHeight = height;
         return opts;
-    }
-
-    private void installCameraApp() {
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 }

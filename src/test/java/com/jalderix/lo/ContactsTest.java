@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.MatrixCursor;
@@ -95,11 +94,8 @@ public class ContactsTest {
     }
 
     private void installContactsApp() {
-        ComponentName contacts = new ComponentName("org.example.contacts", "org.example.contacts.Pick");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(contacts);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("content");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(contacts, filter);
+        StandInProvider.installApp(activity, filter);
     }
 }

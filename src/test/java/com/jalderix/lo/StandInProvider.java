@@ -1,8 +1,13 @@
 package com.jalderix.lo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,12 +17,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the device's providers in tests: the media scanner (the file scanned is its own
- * URI) and a contacts app whose rows the test sets, by URI and selection.
+ * Stands in for the device's providers and apps in tests: the media scanner (the file scanned is
+ * its own URI), a contacts app whose rows the test sets, by URI and selection, and installApp for
+ * an app that takes a kind of intent.
  */
 public class StandInProvider extends ContentProvider {
 
     static final Map<String, Cursor> rows = new HashMap<String, Cursor>();
+
+    /**
+     * Installs an app whose one activity takes the intents that match the filter.
+     */
+    static void installApp(Context context, IntentFilter filter) {
+        ComponentName app = new ComponentName("org.example.app", "org.example.app." + filter.getAction(0));
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
 
     @Override
     public boolean onCreate() {
