@@ -30,6 +30,7 @@ public class AssetLoaderBackend {
             // Decodes to 32-bit ARGB whatever the stored format is.
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bmp = BitmapFactory.decodeStream(instr, null, opts);
+            closeQuietly(instr);
         } catch (Exception e) {
         }
 

@@ -47,9 +47,8 @@ public class BGServiceConnection {
 
         public void onServiceDisconnected(ComponentName className) {
             // The send methods need a connected messenger. From a disconnect until the next
-            // connect it is null.
+            // connect it is null. The binding stays registered, so bound stays set for unbind.
             messenger = null;
-            bound = false;
 
             bridge.beginAsyncCallback(callbackId, new Object[] {"onDisconnected"});
         }
@@ -84,7 +83,7 @@ public class BGServiceConnection {
     }
 
     public void bind() {
-        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbind() {

@@ -40,13 +40,14 @@ public class Bridge {
     }
 
     public void callInit() {
-        // Must run before the other calls. Only pause, resume, restore and visibleAreaChanged
-        // check for a 0 handle.
+        // Must run before the other calls. Only pause, resume, restore, visibleAreaChanged and
+        // async callbacks check for a 0 handle, which callDestroy sets again.
         ptr = init();
     }
 
     public void callDestroy() {
         destroy(ptr);
+        ptr = 0;
     }
 
     public void callInitOpenGL() {

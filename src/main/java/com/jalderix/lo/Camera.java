@@ -67,15 +67,16 @@ public class Camera {
 
                             try {
                                 bmp = fixOrientation(filename, Camera.this.requestedWidth, Camera.this.requestedHeight);
-                                sendEvent(true);
+                                sendEvent(bmp != null);
                             } catch (Exception e) {
                                 sendEvent(false);
                             }
 
                             // The temp file is removed after the decode attempt, whether it
-                            // succeeded or failed.
+                            // succeeded or failed, and also when the capture was cancelled.
                             try { filename.delete(); } catch (Exception e) {}
                         } else {
+                            try { filename.delete(); } catch (Exception e) {}
                             sendEvent(false);
                         }
                     }

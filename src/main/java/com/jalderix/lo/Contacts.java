@@ -68,6 +68,7 @@ public class Contacts {
 
                 }
             }
+            cursor.close();
 
             contactjson.append("}");
             sendEvent(true, contactjson.toString());

@@ -14,13 +14,15 @@ import java.io.IOException;
 public class VideoPlayer {
 	private MediaPlayer player;
 	private SurfaceTexture surfaceTexture;
+	private Surface surface;
 	private final float[] matrix = new float[16];
 	private final String TAG = "VideoPlayer";
 	
 	private VideoPlayer(int texture, final int callbackId, final Bridge bridge) {
 		surfaceTexture = new SurfaceTexture(texture);
 		player = new MediaPlayer();
-		player.setSurface(new Surface(surfaceTexture));
+		surface = new Surface(surfaceTexture);
+		player.setSurface(surface);
 		createListeners(bridge, callbackId);
 	}
 	
@@ -252,12 +254,13 @@ public class VideoPlayer {
 	}
 	
 	/**
-	 * The object must not be used after this. If player.release throws, surfaceTexture is not
-	 * released.
+	 * The object must not be used after this. If player.release throws, surface and
+	 * surfaceTexture are not released.
 	 */
 	public void cleanup() {
 		try {
 			player.release();
+			surface.release();
 			surfaceTexture.release();
 		}
 		catch(IllegalStateException e) {

@@ -164,12 +164,13 @@ public class WebViewWrapper {
 	}
 	
 	/**
-	 * Only detaches the view, exactly as hide does.
+	 * Detaches the view, as hide does, then destroys it. The wrapper must not be used after this.
 	 */
 	public void cleanup() {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				activity.getLayout().removeChild(wv);
+				wv.destroy();
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class CameraTest {
     }
 
     @Test
-    public void cancelledOrNoCameraAppIsReportedAsFailure() {
+    public void cancelledOrUnreadablePhotoOrNoCameraAppIsReportedAsFailure() {
         Camera camera = new Camera(5, bridge);
         camera.startTakingPicture(100, 100);
         EngineLog.await("callback 5 [onPictureTaken, false]");
@@ -73,6 +73,13 @@ public class CameraTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         EngineLog.await("callback 6 [onPictureTaken, false]");
         assertNull(cancelled.getBitmap());
+
+        // The camera app reports success but leaves the file empty.
+        Camera unreadable = new Camera(7, bridge);
+        unreadable.startTakingPicture(100, 100);
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        EngineLog.await("callback 7 [onPictureTaken, false]");
     }
 
     @Test

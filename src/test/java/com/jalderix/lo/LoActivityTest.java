@@ -54,6 +54,10 @@ public class LoActivityTest {
         EngineLog.await("pause");
         controller.saveInstanceState(saved).stop().destroy();
         EngineLog.await("destroy");
+        // A late resume reaching the destroyed activity's bridge must not call the freed engine.
+        int count = EngineLog.lines().size();
+        activity.getView().getBridge().callResume();
+        assertEquals(count, EngineLog.lines().size());
 
         Robolectric.buildActivity(LoActivity.class, launch).setup(saved);
         EngineLog.await("restore");
