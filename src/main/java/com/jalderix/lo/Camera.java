@@ -71,14 +71,13 @@ public class Camera {
                             } catch (Exception e) {
                                 sendEvent(false);
                             }
-
-                            // The temp file is removed after the decode attempt, whether it
-                            // succeeded or failed, and also when the capture was cancelled.
-                            try { filename.delete(); } catch (Exception e) {}
                         } else {
-                            try { filename.delete(); } catch (Exception e) {}
                             sendEvent(false);
                         }
+
+                        // The temp file is removed after the decode attempt, whether it
+                        // succeeded or failed, and also when the capture was cancelled.
+                        try { filename.delete(); } catch (Exception e) {}
                     }
                 });
         }
