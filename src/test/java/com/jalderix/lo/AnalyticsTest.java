@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: analytics as the app joins it (LoApplication has called Analytics.init).
+ * Analytics as the app joins it (LoApplication has called Analytics.init).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: assets from the activity's asset manager (src/test/assets, packed by aapt).
+ * Assets from the activity's asset manager (src/test/assets, packed by aapt).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetLoaderBackendTest {

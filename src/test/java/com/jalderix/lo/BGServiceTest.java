@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 10: the background geofence service, driven through BGServiceConnection.
+ * The background geofence service, driven through BGServiceConnection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BGServiceTest {

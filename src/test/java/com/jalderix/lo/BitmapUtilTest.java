@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 11: slicing, overlaying, drawing pictures into and saving bitmaps.
+ * Slicing, overlaying, drawing pictures into and saving bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {

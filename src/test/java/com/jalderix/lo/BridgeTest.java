@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2: the window services that the engine asks of the bridge.
+ * The window services that the engine asks of the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileOutputStream;
 
 /**
- * Job 12: a photo from the camera app, which the test plays by writing the requested file.
+ * A photo from the camera app, which the test plays by writing the requested file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {

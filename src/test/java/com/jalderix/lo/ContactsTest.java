@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: a contact picked in the contacts app, which StandInProvider and the test play.
+ * A contact picked in the contacts app, which StandInProvider and the test play.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

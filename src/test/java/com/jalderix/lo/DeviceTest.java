@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 3 to 6: vibration, the soft keyboard, opening a URL and the current location, through the
+ * Vibration, the soft keyboard, opening a URL and the current location, through the
  * started app's bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * Job 1: the app starts in its host, and its lifecycle and input reach the engine.
+ * The app starts in its host, and its lifecycle and input reach the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 7: pushes through Parse's broadcasts to PushReceiver, as the manifest declares it.
+ * Pushes through Parse's broadcasts to PushReceiver, as the manifest declares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: measuring and drawing text for the engine.
+ * Measuring and drawing text for the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextRendererTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 15: HTML laid out on the UI thread for the engine, which waits on another thread.
+ * HTML laid out on the UI thread for the engine, which waits on another thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewRenderTest {

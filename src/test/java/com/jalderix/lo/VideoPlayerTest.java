@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 16: video from a file or an asset. Robolectric's player stands in for the decoder: every
+ * Video from a file or an asset. Robolectric's player stands in for the decoder: every
  * source is three seconds long.
  */
 @RunWith(RobolectricTestRunner.class)

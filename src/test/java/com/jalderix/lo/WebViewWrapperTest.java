@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 17: a web view over the engine's view, as the engine drives it.
+ * A web view over the engine's view, as the engine drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewWrapperTest {
