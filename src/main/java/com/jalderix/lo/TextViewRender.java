@@ -31,7 +31,7 @@ public class TextViewRender {
 	public synchronized PictureWrapper renderHtml(String html, final int width, int fgColor, int bgColor, double textSize, Typeface font, double lineSpacing ) {
 		// Cleared so a picture from an earlier call is never returned.
 		picture = null;
-		// The lock is still held until wait() releases it, so setBitmap cannot notify before this
+		// The lock is still held until wait() releases it, so setPicture cannot notify before this
 		// thread is waiting.
 		startRenderHtml(html, width, fgColor, bgColor, textSize, font, lineSpacing);
 		try {
@@ -71,7 +71,7 @@ public class TextViewRender {
 				tv.draw(c);
 				p.endRecording();
 				
-				setBitmap(new PictureWrapper(p, tv.getMeasuredWidth(), tv.getMeasuredHeight()));
+				setPicture(new PictureWrapper(p, tv.getMeasuredWidth(), tv.getMeasuredHeight()));
 			}
 		});
 	}
@@ -126,12 +126,12 @@ public class TextViewRender {
 				tv.draw(c);
 				p.endRecording();
 				
-				setBitmap(new PictureWrapper(p, tv.getMeasuredWidth(), tv.getMeasuredHeight()));
+				setPicture(new PictureWrapper(p, tv.getMeasuredWidth(), tv.getMeasuredHeight()));
 			}
 		});
 	}
 	
-	private synchronized void setBitmap(PictureWrapper pw) {
+	private synchronized void setPicture(PictureWrapper pw) {
 		picture = pw;
 		notifyAll();
 	}
