@@ -160,8 +160,7 @@ public class Camera {
                         // The bitmap is rotated with filtering. Exif values that
                         // orientationToDegrees maps to 0, including mirrored ones, leave it
                         // unchanged.
-                        Bitmap rotimage = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                        bmp = rotimage;
+                        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     }
                 } catch (IOException e) {
                 }
